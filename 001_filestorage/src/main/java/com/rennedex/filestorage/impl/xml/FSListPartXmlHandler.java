@@ -1,0 +1,202 @@
+package com.rennedex.filestorage.impl.xml;
+
+import com.rennedex.filestorage.model.FSClientException;
+import com.rennedex.filestorage.model.FSPartInfo;
+
+import java.io.InputStream;
+import java.io.StringReader;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
+import org.xml.sax.helpers.XMLReaderFactory;
+
+public class FSListPartXmlHandler extends DefaultHandler {
+	private InputStream source;
+	private List<FSPartInfo> listPartResult;
+	private FSPartInfo partInfo;
+	private StringBuilder sb;
+
+	private enum Entry {
+		LIST_PART_RESULT, PART, PART_NUM, LAST_MODIFIED, ETAG, SIZE
+	}
+
+	private enum ParseState {
+		BEGIN, IN_LIST_PART_RESULT, IN_PART, END
+	}
+
+	private static HashMap<String, Entry> stringEntryMap;
+
+	static {
+		stringEntryMap = new HashMap<String, Entry>();
+		stringEntryMap.put("list-part-result", Entry.LIST_PART_RESULT);
+		stringEntryMap.put("part", Entry.PART);
+		stringEntryMap.put("part-num", Entry.PART_NUM);
+		stringEntryMap.put("last-modified", Entry.LAST_MODIFIED);
+		stringEntryMap.put("etag", Entry.ETAG);
+		stringEntryMap.put("size", Entry.SIZE);
+	}
+
+	private static Entry mapString2Entry(String entryString)
+			throws SAXException {
+		Entry entry = stringEntryMap.get(entryString);
+		if (entry == null)
+			throw new SAXException("Invalid entry name:" + entryString);
+		return entry;
+	}
+
+	private ParseState state;
+
+	public FSListPartXmlHandler(InputStream source) {
+		this.source = source;
+		this.listPartResult = new LinkedList<FSPartInfo>();
+		this.state = ParseState.BEGIN;
+	}
+
+	public List<FSPartInfo> parse() throws FSClientException {
+		try {
+			XMLReader xr = XMLReaderFactory.createXMLReader();
+
+			xr.setContentHandler(this);
+			xr.setErrorHandler(this);
+			xr.setEntityResolver(this);
+
+			xr.parse(new InputSource(source));
+
+			return listPartResult;
+		} catch (Exception e) {
+			throw new FSClientException(e);
+		}
+	}
+
+	// external entities are never loaded
+	@Override
+	public InputSource resolveEntity(String publicId, String systemId) throws SAXException {
+		return new InputSource(new StringReader(""));
+	}
+
+	@Override
+	public void warning(SAXParseException e) throws SAXException {
+		throw e;
+	}
+
+	@Override
+	public void error(SAXParseException e) throws SAXException {
+		throw e;
+	}
+
+	@Override
+	public void fatalError(SAXParseException e) throws SAXException {
+		throw e;
+	}
+
+	@Override
+	public void startDocument() throws SAXException {
+		if (state != ParseState.BEGIN) {
+			throw new SAXException("Invalid state:" + state);
+		}
+	}
+
+	@Override
+	public void endDocument() throws SAXException {
+		if (state != ParseState.END) {
+			throw new SAXException("Invalid state:" + state);
+		}
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+
+		if (sb != null) {
+			sb.append(ch, start, length);
+		}
+	}
+
+	private void checkState(ParseState expectedState) throws SAXException {
+		if (this.state != expectedState)
+			throw new SAXException("Mal-formed xml document:"
+					+ this.state.toString() + ":" + expectedState.toString());
+	}
+
+	@Override
+	public void startElement(String uri, String name, String qName,
+			Attributes attrs) throws SAXException {
+		sb = new StringBuilder();
+
+		Entry entry = mapString2Entry(name);
+		switch (entry) {
+		case LIST_PART_RESULT:
+			checkState(ParseState.BEGIN);
+			this.state = ParseState.IN_LIST_PART_RESULT;
+			break;
+		case PART:
+			checkState(ParseState.IN_LIST_PART_RESULT);
+
+			this.partInfo = new FSPartInfo();
+
+			this.state = ParseState.IN_PART;
+			break;
+		case PART_NUM:
+		case LAST_MODIFIED:
+		case ETAG:
+		case SIZE:
+			checkState(ParseState.IN_PART);
+			break;
+		default:
+			throw new SAXException("state error:" + state + " " + name);
+		}
+
+	}
+
+	@Override
+	public void endElement(String uri, String name, String qName)
+			throws SAXException {
+
+		String elementValue = "";
+		if (sb != null) {
+			elementValue = sb.toString();
+			elementValue = elementValue.trim();
+			sb = null;
+		}
+
+		Entry entry = mapString2Entry(name);
+		switch (entry) {
+		case LIST_PART_RESULT:
+			checkState(ParseState.IN_LIST_PART_RESULT);
+			this.state = ParseState.END;
+			break;
+		case PART:
+			this.listPartResult.add(this.partInfo);
+			this.partInfo = null;
+			this.state = ParseState.IN_LIST_PART_RESULT;
+			break;
+		case PART_NUM:
+			int partNum = Integer.valueOf(elementValue);
+			this.partInfo.setPartNumber(partNum);
+
+			break;
+		case LAST_MODIFIED:
+			long lastModified = Long.valueOf(elementValue);
+			this.partInfo.setLastModified(lastModified);
+			break;
+		case ETAG:
+			this.partInfo.setETag(elementValue);
+			break;
+		case SIZE:
+			long size = Long.valueOf(elementValue);
+			this.partInfo.setSize(size);
+			break;
+		default:
+			throw new SAXException("state error:" + state + " " + name);
+		}
+
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.rennedex.filestorage.model;
+
+public class FSLargeFileInitiateResult {
+
+	private String eTag;
+
+	public void setETag(String eTag) {
+		this.eTag = eTag;
+	}
+
+	public String getETag() {
+		return eTag;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.rennedex.filestorage.model;
+
+public enum FSResourceStatus {
+	CREATING, NORMAL, DELETING, COMPLETING;
+}
