@@ -17,6 +17,7 @@ import com.rennedex.filestorage.impl.RespCopyPartResultFilter;
 import com.rennedex.filestorage.impl.RespErrorCheckFilter;
 import com.rennedex.filestorage.impl.RespFileDownloadFilter;
 import com.rennedex.filestorage.impl.RespGetAclFilter;
+import com.rennedex.filestorage.impl.RespGetCliVersionFilter;
 import com.rennedex.filestorage.impl.RespGetLargeFileCompleteResultFilter;
 import com.rennedex.filestorage.impl.RespGetLargeFileInitiateResultFilter;
 import com.rennedex.filestorage.impl.RespGetResourceMetaInfoFilter;
@@ -91,6 +92,7 @@ public class FSRestClient implements FSClient {
 	private static HttpResponseInterceptor RESP_GET_COPY_FILE_RESULT = RespCopyFileResultFilter.getInstance();
 	private static HttpResponseInterceptor RESP_PART_UPLOAD_RESULT = RespPartUploadResultFilter.getInstance();
 	private static HttpResponseInterceptor RESP_COPY_PART_RESULT = RespCopyPartResultFilter.getInstance();
+	private static HttpResponseInterceptor RESP_GET_CLI_VERSION = RespGetCliVersionFilter.getInstance();
 
 	private static HttpRequestInterceptor REQ_DEFAULT_HEADERS = ReqDefaultHeadersFilter.getInstance();
 	private static HttpRequestInterceptor REQ_FILE_DOWNLOAD = ReqFileDownloadFilter.getInstance();
@@ -913,5 +915,28 @@ public class FSRestClient implements FSClient {
 				largeFileDeletePartRespFilter);
 
 		return (session.getHttpStatusCode() == 404) ? 0 : 1;
+	}
+
+	// Get Cli Version
+	private static List<HttpRequestInterceptor> getCliVersionReqFilters = makeReqFilter(REQ_DEFAULT_HEADERS);
+
+	private static List<HttpResponseInterceptor> getCliVersionRespFilters = makeRespFilter(RESP_ERROR_CHECK,
+			RESP_GET_CLI_VERSION);
+
+	public double getCliVersion() throws FSClientException, FSServiceException {
+		FSHttpSession session = newSession(null);
+		HttpRequestBase command;
+		try {
+			command = new HttpGet(URIUtils.createURI("http", host, port, "/", FSUriQuery.TYPE_CLI_VERSION, null));
+		} catch (URISyntaxException e) {
+			throw new FSClientException(e);
+		}
+
+		httpCommand(session,
+				command,
+				getCliVersionReqFilters,
+				getCliVersionRespFilters);
+
+		return session.getCliVersion();
 	}
 }

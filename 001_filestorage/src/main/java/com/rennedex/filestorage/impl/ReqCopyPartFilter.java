@@ -21,6 +21,7 @@ public class ReqCopyPartFilter implements HttpRequestInterceptor {
         return instance;
     }
 
+    @SuppressWarnings("deprecation")
     @Override
     public void process(HttpRequest request, HttpContext context) throws HttpException, IOException {
         FSHttpSession session = (FSHttpSession) context;

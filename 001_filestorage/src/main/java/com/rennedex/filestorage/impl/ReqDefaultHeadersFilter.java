@@ -1,5 +1,7 @@
 package com.rennedex.filestorage.impl;
 
+import com.rennedex.filestorage.model.FSResourceFilter;
+
 import java.io.IOException;
 
 import oauth.signpost.OAuthConsumer;
@@ -31,6 +33,17 @@ public class ReqDefaultHeadersFilter implements HttpRequestInterceptor{
         request.setHeader("Date", FSHttpUtil.getDateGen().getCurrentDate());
         request.setHeader("Host", session.getServerHost() + ":" + session.getServerPort());
         request.setHeader("User-Agent", session.getUserAgent());
+
+        //conditional headers
+        FSResourceFilter filter = session.getResourceFilter();
+        if (filter != null) {
+            if (filter.getIfMatch() != null) {
+                request.setHeader("If-Match", filter.getIfMatch());
+            }
+            if (filter.getIfNoneMatch() != null) {
+                request.setHeader("If-None-Match", filter.getIfNoneMatch());
+            }
+        }
 
         //oauth header
         if (session.getAccessKey() != null) {

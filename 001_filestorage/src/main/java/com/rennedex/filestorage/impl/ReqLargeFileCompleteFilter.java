@@ -26,6 +26,7 @@ public class ReqLargeFileCompleteFilter implements HttpRequestInterceptor{
         return instance;
     }
 
+    @SuppressWarnings("deprecation")
     @Override
     public void process(HttpRequest request, HttpContext context)
             throws HttpException, IOException {

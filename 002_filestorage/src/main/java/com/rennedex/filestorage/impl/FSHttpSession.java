@@ -29,6 +29,11 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.protocol.HttpContext;
 
+/**
+ * http헤더 repository. 통신시 필요한 모든 헤더들을 전달한다.
+ * 서버로부터 받은 헤더를 적재한다.
+ * 또한, 클라이언트에서 서버 접속시 필요한 key값들을 제공한다.
+ */
 public class FSHttpSession implements HttpContext {
 	
 	public static class Range {

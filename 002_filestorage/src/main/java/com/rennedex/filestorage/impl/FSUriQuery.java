@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FSUriQuery {
+	//resource type
 	public final static String TYPE_FOLDER = "folder";
 	public final static String TYPE_LIST = "list";
 	public final static String TYPE_ACL = "acl";
@@ -18,6 +19,7 @@ public class FSUriQuery {
 	public final static String TYPE_LARGEFILE_PART = "largefile-part";
 	public final static String TYPE_LARGEFILE_PART_LIST = "largefile-part-list";
 	
+	//query argument names
 	public final static String QUERY_PART_ID = "part-id";
 	public final static String QUERY_PART_GT = "part-gt";
 	public final static String QUERY_PART_LIST_SIZE = "part-list-size";

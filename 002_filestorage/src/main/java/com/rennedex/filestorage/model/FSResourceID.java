@@ -21,6 +21,10 @@ public class FSResourceID {
 	private String containerName;
 	private String path;
 	
+	/**
+	 * Internal constructor. It does not carry out validity check on the passed rid string.
+	 * public FSResourceID(idString) constructor is the entry way where validity check is carried out. 
+	 */
 	private FSResourceID() {
 	}
 
