@@ -88,7 +88,7 @@ public class FileStorageServer {
         String path = ex.getRequestURI().getPath();
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
-            serve(ex, path.replaceAll("^/+|/+$", ""), body);
+            serve(ex, resourceId(path), body);
         } catch (Failure f) {
             sendXml(ex, f.status, "<error><code>" + f.code + "</code><message>" + escape(f.getMessage())
                     + "</message><uri>" + escape(path) + "</uri></error>");
@@ -132,7 +132,7 @@ public class FileStorageServer {
         checkConditions(in, r);
         switch (method + " " + op) {
         case "GET ":
-            download(ex, id, file(id, r));
+            download(ex, file(id, r));
             return;
         case "GET meta":
             sendXml(ex, 200, resourceXml("resource-meta-info", existing(id, r), ""));
@@ -147,7 +147,7 @@ public class FileStorageServer {
             listParts(ex, creating(id, r), query);
             return;
         case "PUT ":
-            putFile(ex, id, r, body);
+            putFile(ex, id, body);
             return;
         case "PUT meta":
             existing(id, r).meta = metaHeaders(in);
@@ -251,7 +251,7 @@ public class FileStorageServer {
         return r;
     }
 
-    static void putFile(HttpExchange ex, String id, Resource old, byte[] body) throws IOException {
+    static void putFile(HttpExchange ex, String id, byte[] body) throws IOException {
         Headers in = ex.getRequestHeaders();
         if (!in.containsKey("x-ncloud-copy-source")) {
             Resource r = create(id, FILE, body);
@@ -279,7 +279,7 @@ public class FileStorageServer {
     }
 
     static Resource sourceOf(Headers in) {
-        String srcId = decode(in.getFirst("x-ncloud-copy-source")).replaceAll("^/+|/+$", "");
+        String srcId = resourceId(decode(in.getFirst("x-ncloud-copy-source")));
         return file(srcId, store.get(srcId));
     }
 
@@ -296,7 +296,7 @@ public class FileStorageServer {
         return new long[] { start, end };
     }
 
-    static void download(HttpExchange ex, String id, Resource r) throws IOException {
+    static void download(HttpExchange ex, Resource r) throws IOException {
         Headers out = ex.getResponseHeaders();
         out.set("ETag", r.eTag);
         out.set("Last-Modified", httpDate(r.lastModified));
@@ -476,6 +476,11 @@ public class FileStorageServer {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // CONTAINER/PATH, without leading or trailing slashes
+    static String resourceId(String path) {
+        return path.replaceAll("^/+|/+$", "");
     }
 
     static String decode(String s) {

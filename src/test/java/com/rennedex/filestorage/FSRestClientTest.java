@@ -1,5 +1,6 @@
 package com.rennedex.filestorage;
 
+import static com.rennedex.filestorage.StubService.rid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,16 +53,6 @@ public class FSRestClientTest {
 		service.stop();
 	}
 
-	private static FSResourceID rid(String path) throws Exception {
-		return new FSResourceID(StubService.CONTAINER + "/" + path);
-	}
-
-	private static String upload(String path, String content, FSMetaData metaData) throws Exception {
-		byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
-		return client.uploadFile(rid(path),
-				new FSUploadSourceInfo(new ByteArrayInputStream(bytes), "text/plain", bytes.length, metaData)).getETag();
-	}
-
 	private static String read(FSFileDownload download) throws Exception {
 		try (InputStream ins = download.getInputStream()) {
 			return new String(ins.readAllBytes(), StandardCharsets.UTF_8);
@@ -77,7 +68,7 @@ public class FSRestClientTest {
 	@Test
 	public void getResourceInfoOfContainerFolderAndFile() throws Exception {
 		client.makeFolder(rid("info"));
-		String eTag = upload("info/f.txt", "hello", meta("color", "blue"));
+		String eTag = service.upload("info/f.txt", "hello", meta("color", "blue"));
 
 		assertEquals(FSResourceType.CONTAINER, client.getResourceInfo(rid(""), null).getType());
 		assertEquals(FSResourceType.FOLDER, client.getResourceInfo(rid("info"), null).getType());
@@ -93,7 +84,7 @@ public class FSRestClientTest {
 
 	@Test
 	public void uploadStreamAndFileThenDownload() throws Exception {
-		String eTag = upload("up.txt", "stream content", meta("k1", "v1"));
+		String eTag = service.upload("up.txt", "stream content", meta("k1", "v1"));
 		FSFileDownload download = client.download(rid("up.txt"), null);
 		assertEquals("stream content", read(download));
 		assertEquals(14, download.getSize());
@@ -109,7 +100,7 @@ public class FSRestClientTest {
 
 	@Test
 	public void rangeDownloadTakesSizeFromContentRange() throws Exception {
-		upload("range.txt", "0123456789", null);
+		service.upload("range.txt", "0123456789", null);
 		FSFileDownload download = client.download(rid("range.txt"), null, 2, 5);
 		assertEquals("2345", read(download));
 		assertEquals(4, download.getDownloadSize());
@@ -118,7 +109,7 @@ public class FSRestClientTest {
 
 	@Test
 	public void uploadFileByCopyKeepsOrReplacesMetaData() throws Exception {
-		upload("src.txt", "abcdefgh", meta("origin", "src"));
+		service.upload("src.txt", "abcdefgh", meta("origin", "src"));
 
 		client.uploadFileByCopy(rid("copy.txt"), new FSCopyFileSourceInfo(rid("src.txt")));
 		FSFileDownload whole = client.download(rid("copy.txt"), null);
@@ -137,7 +128,7 @@ public class FSRestClientTest {
 	@Test
 	public void deleteFileAndFolder() throws Exception {
 		client.makeFolder(rid("del"));
-		upload("del/f.txt", "x", null);
+		service.upload("del/f.txt", "x", null);
 
 		assertEquals(1, client.deleteFile(rid("del/f.txt"), null));
 		assertNull(client.getResourceInfo(rid("del/f.txt"), null));
@@ -149,9 +140,9 @@ public class FSRestClientTest {
 	public void listGivesEntriesAfterMarkerInNameOrder() throws Exception {
 		client.makeFolder(rid("list"));
 		client.makeFolder(rid("list/b"));
-		upload("list/b/inner.txt", "x", null);
-		upload("list/c.txt", "x", null);
-		upload("list/a.txt", "xyz", null);
+		service.upload("list/b/inner.txt", "x", null);
+		service.upload("list/c.txt", "x", null);
+		service.upload("list/a.txt", "xyz", null);
 
 		List<FSResourceSummary> all = client.list(rid("list"), null, null, 10);
 		assertEquals(3, all.size());
@@ -167,7 +158,7 @@ public class FSRestClientTest {
 
 	@Test
 	public void setAclIsReadBack() throws Exception {
-		upload("acl.txt", "x", null);
+		service.upload("acl.txt", "x", null);
 		client.setAcl(rid("acl.txt"), null, Arrays.asList(
 				new FSAccessControl(FSAccessControl.Grantee.PUBLIC, FSAccessControl.Policy.ALLOW,
 						FSAccessControl.Operation.READ, FSAccessControl.Operation.LIST),
@@ -184,7 +175,7 @@ public class FSRestClientTest {
 
 	@Test
 	public void setMetaDataIsSeenInInfoAndDownload() throws Exception {
-		upload("meta.txt", "x", meta("old", "value"));
+		service.upload("meta.txt", "x", meta("old", "value"));
 		client.setMetaData(rid("meta.txt"), null, meta("new", "value2"));
 
 		FSMetaData info = client.getResourceInfo(rid("meta.txt"), null).getMetaData();
@@ -195,7 +186,7 @@ public class FSRestClientTest {
 
 	@Test
 	public void largeFilePartsAreJoinedInOrderAndAbortDropsUpload() throws Exception {
-		upload("copysrc.txt", "0123456789", null);
+		service.upload("copysrc.txt", "0123456789", null);
 		FSResourceID large = rid("large.bin");
 		client.largeFileInitiate(large, new FSLargeFileInitiateRequest("application/octet-stream", meta("kind", "large")));
 
@@ -228,7 +219,7 @@ public class FSRestClientTest {
 
 	@Test
 	public void resourceFilterSendsIfMatchAndIfNoneMatch() throws Exception {
-		String eTag = upload("cond.txt", "x", null);
+		String eTag = service.upload("cond.txt", "x", null);
 
 		assertEquals(eTag, client.getResourceInfo(rid("cond.txt"), new FSResourceFilter(eTag, null)).getETag());
 		assertEquals("x", read(client.download(rid("cond.txt"), new FSResourceFilter(null, "other"))));

@@ -1,8 +1,15 @@
 package com.rennedex.filestorage;
 
+import com.rennedex.filestorage.model.FSClientException;
+import com.rennedex.filestorage.model.FSMetaData;
+import com.rennedex.filestorage.model.FSResourceID;
+import com.rennedex.filestorage.model.FSUploadSourceInfo;
+
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
 /**
@@ -33,6 +40,17 @@ public class StubService {
 	public FSRestClient client() {
 		FSRestClient.initialize();
 		return new FSRestClient("localhost", port, ACCESS_KEY, SECRET_KEY);
+	}
+
+	public static FSResourceID rid(String path) throws FSClientException {
+		return new FSResourceID(CONTAINER + "/" + path);
+	}
+
+	/** Uploads text as CONTAINER/path, and returns its ETag. */
+	public String upload(String path, String content, FSMetaData metaData) throws Exception {
+		byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+		return client().uploadFile(rid(path),
+				new FSUploadSourceInfo(new ByteArrayInputStream(bytes), "text/plain", bytes.length, metaData)).getETag();
 	}
 
 	public void stop() {

@@ -1,17 +1,15 @@
 package com.rennedex.filestorage.cli;
 
+import static com.rennedex.filestorage.StubService.rid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.rennedex.filestorage.StubService;
-import com.rennedex.filestorage.model.FSResourceID;
 import com.rennedex.filestorage.model.FSResourceInfo;
 import com.rennedex.filestorage.model.FSResourceStatus;
 import com.rennedex.filestorage.model.FSResourceType;
-import com.rennedex.filestorage.model.FSUploadSourceInfo;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -59,19 +57,10 @@ public class CLIClientTest {
 		return printed.toString();
 	}
 
-	private static FSResourceID rid(String path) throws Exception {
-		return new FSResourceID(StubService.CONTAINER + "/" + path);
-	}
-
 	private static File localFile(String name, String content) throws Exception {
 		File file = dir.resolve(name).toFile();
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 		return file;
-	}
-
-	private static void serviceHolds(String path, String content) throws Exception {
-		byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
-		service.client().uploadFile(rid(path), new FSUploadSourceInfo(new ByteArrayInputStream(bytes), "text/plain", bytes.length, null));
 	}
 
 	@Test
@@ -115,7 +104,7 @@ public class CLIClientTest {
 	public void lsListsEntries() throws Exception {
 		service.client().makeFolder(rid("ls"));
 		service.client().makeFolder(rid("ls/sub"));
-		serviceHolds("ls/file.txt", "12345");
+		service.upload("ls/file.txt", "12345", null);
 
 		String[] lines = run("ls", BOX + "/ls").trim().split("\n");
 		assertEquals(2, lines.length);
@@ -127,7 +116,7 @@ public class CLIClientTest {
 
 	@Test
 	public void getWritesTheSameBytes() throws Exception {
-		serviceHolds("remote.txt", "remote content");
+		service.upload("remote.txt", "remote content", null);
 		Path target = Files.createDirectories(dir.resolve("get"));
 		run("get", BOX + "/remote.txt", target.toString());
 		assertEquals("remote content", new String(Files.readAllBytes(target.resolve("remote.txt")), StandardCharsets.UTF_8));
@@ -160,7 +149,7 @@ public class CLIClientTest {
 		out = run("put", "only-one-argument");
 		assertTrue(out, out.contains("ERROR: Invalid parameters for put"));
 
-		serviceHolds("exists.txt", "remote");
+		service.upload("exists.txt", "remote", null);
 		Path target = Files.createDirectories(dir.resolve("exists"));
 		Files.write(target.resolve("exists.txt"), "local".getBytes(StandardCharsets.UTF_8));
 		out = run("get", BOX + "/exists.txt", target.toString());
