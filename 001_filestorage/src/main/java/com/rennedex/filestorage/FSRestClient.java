@@ -158,7 +158,7 @@ public class FSRestClient implements FSClient {
 				}
 			}
 
-			throw new FSClientException(command.getMethod() + ":" + e.toString());
+			throw new FSClientException(command.getMethod() + ":" + e.toString(), e);
 		} finally {
 			if (requestEntity != null) {
 				finalizeEntity(requestEntity);
@@ -175,13 +175,13 @@ public class FSRestClient implements FSClient {
 	private static boolean initialized = false;
 
 	private static HttpClient getClient() throws FSClientException {
-		if(initialized == true)
-		{
-			synchronized (cmObject) {
+		synchronized (cmObject) {
+			if(initialized == true)
+			{
 				return new DefaultHttpClient(cm);
+			} else {
+				throw new FSClientException("Not initialized");
 			}
-		} else {
-			throw new FSClientException("Not initialized");
 		}
 	}
 

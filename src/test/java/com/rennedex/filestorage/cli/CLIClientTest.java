@@ -10,11 +10,15 @@ import com.rennedex.filestorage.model.FSResourceInfo;
 import com.rennedex.filestorage.model.FSResourceStatus;
 import com.rennedex.filestorage.model.FSResourceType;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -120,6 +124,41 @@ public class CLIClientTest {
 		Path target = Files.createDirectories(dir.resolve("get"));
 		run("get", BOX + "/remote.txt", target.toString());
 		assertEquals("remote content", new String(Files.readAllBytes(target.resolve("remote.txt")), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void getReportsACutTransferAndKeepsNoPartOfIt() throws Exception {
+		String conf = System.getProperty("ncfscmd.conf");
+		try (ServerSocket server = new ServerSocket(0)) {
+			// a service that tells of a 100-byte file cut.txt, then sends 10 bytes of it and closes the connection
+			new Thread(() -> {
+				while (true) {
+					try (Socket socket = server.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+						String request = in.readLine();
+						while (!in.readLine().isEmpty()) {
+						}
+						String body = !request.contains("?meta") ? "0123456789"
+								: "<resource-meta-info><resource-type>" + (request.contains("cut.txt") ? 3 : 1)
+										+ "</resource-type><resource-status>2</resource-status><size>100</size></resource-meta-info>";
+						socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nETag: e\r\n"
+								+ "Last-Modified: Sat, 12 Dec 2026 00:00:00 GMT\r\nContent-Length: "
+								+ (request.contains("?meta") ? body.length() : 100) + "\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+					} catch (Exception e) {
+						return;
+					}
+				}
+			}).start();
+			Path cutConf = dir.resolve("cut.conf");
+			Files.write(cutConf, ("host=localhost\nport=" + server.getLocalPort() + "\naccessKey=a\nsecretKey=s\n").getBytes(StandardCharsets.UTF_8));
+			System.setProperty("ncfscmd.conf", cutConf.toString());
+			Path target = Files.createDirectories(dir.resolve("cut"));
+			String out = run("get", BOX + "/cut.txt", target.toString());
+			assertTrue(out, out.contains("ERROR: "));
+			assertTrue(out, !Files.exists(target.resolve("cut.txt")));
+		} finally {
+			System.setProperty("ncfscmd.conf", conf);
+		}
 	}
 
 	@Test

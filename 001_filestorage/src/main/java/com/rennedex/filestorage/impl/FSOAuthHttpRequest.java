@@ -80,7 +80,7 @@ public class FSOAuthHttpRequest implements HttpRequest {
 
     @Override
     public String getContentType() {
-        if (this.entity != null) {
+        if (this.entity != null && this.entity.getContentType() != null) {
             return this.entity.getContentType().getValue();
         } else {
             return null;

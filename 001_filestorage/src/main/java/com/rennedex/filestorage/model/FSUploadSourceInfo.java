@@ -67,7 +67,10 @@ public class FSUploadSourceInfo {
 		
 		FileNameMap fileNameMap = URLConnection.getFileNameMap();
 		try {
-			return fileNameMap.getContentTypeFor(file.toURI().toURL().toString());
+			String contentType = fileNameMap.getContentTypeFor(file.toURI().toURL().toString());
+			if (contentType != null) {
+				return contentType;
+			}
 		} catch (MalformedURLException e) {
 		}
 

@@ -122,6 +122,11 @@ public class Download {
                     CliUtils.printFileUpDownInfo(info.getSize());
 
                 } catch (Exception e) {
+                    if(bos != null) {
+                        bos.close();
+                        bos = null;
+                        new File(localPath + targetFile.substring(targetFile.lastIndexOf("/") + 1, targetFile.length())).delete();
+                    }
                     throw new Exception(e);
                 }finally{
                     if(bis != null ) bis.close();
@@ -130,6 +135,7 @@ public class Download {
                 return true;
             }else    return false;
         }catch(Exception e){
+            CliUtils.printError();
             return false;
         }
     }
@@ -142,6 +148,7 @@ public class Download {
         while ((readSize = bis.read(readBuffer, 0, 1024)) != -1) {
             bos.write(readBuffer, 0, readSize);
         }
+        bis.close();
     }
     
     /**
@@ -180,6 +187,7 @@ public class Download {
             while ((readSize = bis.read(readBuffer, 0, 1024)) != -1) {
                 bos.write(readBuffer, 0, readSize);
             }
+            bis.close();
             
             System.out.println(readByteSize + (SEPARATE_FILE_SIZE_5M * (separateCount - 1)) + "byte" + " of " +  info.getSize() + "byte");    
             separateCount++;

@@ -109,7 +109,7 @@ public class Upload {
             CliUtils.printFileUpDownInfo(file.length());
         } catch (Exception e) {
             System.out.println(e.toString());
-            return; 
+            throw e;
         } finally {
             if(ins != null) ins.close();
         }
@@ -151,6 +151,7 @@ public class Upload {
         } catch (Exception e) {
             client.largeFileAbort(rid, null);
             System.out.println(e.toString());
+            throw e;
         }
 }
     

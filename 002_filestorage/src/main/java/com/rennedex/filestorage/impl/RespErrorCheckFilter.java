@@ -86,7 +86,7 @@ public class RespErrorCheckFilter implements HttpResponseInterceptor {
 				}
 				String body = writer.toString();
 				try {
-					handler = new FSErrorXmlHandler(new ByteArrayInputStream(body.getBytes()));
+					handler = new FSErrorXmlHandler(new ByteArrayInputStream(body.getBytes("UTF-8")));
 				
 					cause = handler.parse();
 				} catch (Exception e) {

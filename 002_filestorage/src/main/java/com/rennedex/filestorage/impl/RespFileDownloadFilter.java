@@ -186,7 +186,7 @@ public class RespFileDownloadFilter implements HttpResponseInterceptor {
 			session.setFileDownload(fileDownload);
 			
 		} catch (Exception e) {
-			throw new HttpException("downloading" + e.toString());
+			throw new HttpException("downloading" + e.toString(), e);
 		}
 	}
 	

@@ -38,7 +38,7 @@ public class FSResourceID {
 			throw new IllegalArgumentException("Resource ID string must be specified");
 		}
 		idString = idString.trim();
-		if (idString.charAt(idString.length() - 1) == '/') {
+		if (idString.length() > 0 && idString.charAt(idString.length() - 1) == '/') {
 			idString = idString.substring(0, idString.length() - 1);
 		}
 		int index = idString.indexOf('/');
