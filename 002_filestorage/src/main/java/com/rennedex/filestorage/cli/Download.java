@@ -104,9 +104,9 @@ public class Download {
                 byte[] readBuffer = new byte[1024];
                 BufferedInputStream bis = null;
                 BufferedOutputStream bos = null;
+                String fileName = targetFile.substring(targetFile.lastIndexOf("/") + 1, targetFile.length());
                 
                 try {
-                    String fileName = targetFile.substring(targetFile.lastIndexOf("/") + 1, targetFile.length());
                     File existFile = new File(localPath + fileName);
                     if(existFile != null && existFile.exists()) {
                         System.out.println("ERROR: File '" + localPath + fileName +"' already exists.");
@@ -125,7 +125,7 @@ public class Download {
                     if(bos != null) {
                         bos.close();
                         bos = null;
-                        new File(localPath + targetFile.substring(targetFile.lastIndexOf("/") + 1, targetFile.length())).delete();
+                        new File(localPath + fileName).delete();
                     }
                     throw new Exception(e);
                 }finally{
