@@ -67,10 +67,10 @@ public class RespErrorCheckFilter implements HttpResponseInterceptor {
 					
 			FSErrorXmlHandler handler;
 			
-			HttpEntity entry = response.getEntity();
-			if (entry != null) {
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
 					
-				InputStream ins = entry.getContent();
+				InputStream ins = entity.getContent();
 				
 				Writer writer = new StringWriter();
 				

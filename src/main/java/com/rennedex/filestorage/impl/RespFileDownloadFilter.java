@@ -49,52 +49,52 @@ public class RespFileDownloadFilter implements HttpResponseInterceptor {
 	static {
 		headerConsumerMap = new HashMap<String, HeaderConsumer<HeaderConsumeContext>>();
 
-		HeaderConsumer<HeaderConsumeContext> aHeader = new HeaderConsumer<RespFileDownloadFilter.HeaderConsumeContext>() {
+		HeaderConsumer<HeaderConsumeContext> consumer = new HeaderConsumer<RespFileDownloadFilter.HeaderConsumeContext>() {
 			@Override
 			public void consume(FSHttpSession session,
-					HeaderConsumeContext instance, Header header)
+					HeaderConsumeContext consumeContext, Header header)
 					throws FSClientException {
-				instance.fileDownload.setETag(header.getValue());
-				instance.hasETag = true;
+				consumeContext.fileDownload.setETag(header.getValue());
+				consumeContext.hasETag = true;
 			}
 		};
-		headerConsumerMap.put("ETag".toLowerCase(), aHeader);
+		headerConsumerMap.put("ETag".toLowerCase(), consumer);
 		
-		aHeader = new HeaderConsumer<RespFileDownloadFilter.HeaderConsumeContext>() {
+		consumer = new HeaderConsumer<RespFileDownloadFilter.HeaderConsumeContext>() {
 			@Override
 			public void consume(FSHttpSession session,
-					HeaderConsumeContext instance, Header header)
+					HeaderConsumeContext consumeContext, Header header)
 					throws FSClientException {
-				instance.fileDownload.setContentType(header.getValue());
-				instance.hasContentType = true;
+				consumeContext.fileDownload.setContentType(header.getValue());
+				consumeContext.hasContentType = true;
 			}
 		};
-		headerConsumerMap.put("Content-Type".toLowerCase(), aHeader);
+		headerConsumerMap.put("Content-Type".toLowerCase(), consumer);
 
-		aHeader = new HeaderConsumer<RespFileDownloadFilter.HeaderConsumeContext>() {
+		consumer = new HeaderConsumer<RespFileDownloadFilter.HeaderConsumeContext>() {
 			@Override
 			public void consume(FSHttpSession session,
-					HeaderConsumeContext instance, Header header)
+					HeaderConsumeContext consumeContext, Header header)
 					throws FSClientException {
 				long size = Long.valueOf(header.getValue());
-				instance.fileDownload.setDownloadSize(size);
-				instance.hasContentLength = true;
+				consumeContext.fileDownload.setDownloadSize(size);
+				consumeContext.hasContentLength = true;
 			}
 		};
-		headerConsumerMap.put("Content-Length".toLowerCase(), aHeader);
+		headerConsumerMap.put("Content-Length".toLowerCase(), consumer);
 		
-		aHeader = new HeaderConsumer<RespFileDownloadFilter.HeaderConsumeContext>() {
+		consumer = new HeaderConsumer<RespFileDownloadFilter.HeaderConsumeContext>() {
 			@Override
 			public void consume(FSHttpSession session,
-					HeaderConsumeContext instance, Header header)
+					HeaderConsumeContext consumeContext, Header header)
 					throws FSClientException {
 				String value = header.getValue(); //bytes 0-732/733
 				
 				if (value.startsWith("bytes ") == true) {
 					String[] fromToLength = value.substring("bytes ".length()).split("[-/]");
 					if (fromToLength.length == 3) {
-						instance.fileDownload.setSize(Long.valueOf(fromToLength[2]));
-						instance.hasContentRange = true;
+						consumeContext.fileDownload.setSize(Long.valueOf(fromToLength[2]));
+						consumeContext.hasContentRange = true;
 						return;
 					}
 				} 	
@@ -104,19 +104,19 @@ public class RespFileDownloadFilter implements HttpResponseInterceptor {
 							.toString());
 			}
 		};
-		headerConsumerMap.put("Content-Range".toLowerCase(), aHeader);
+		headerConsumerMap.put("Content-Range".toLowerCase(), consumer);
 		
-		aHeader = new HeaderConsumer<RespFileDownloadFilter.HeaderConsumeContext>() {
+		consumer = new HeaderConsumer<RespFileDownloadFilter.HeaderConsumeContext>() {
 			@Override
 			public void consume(FSHttpSession session,
-					HeaderConsumeContext instance, Header header)
+					HeaderConsumeContext consumeContext, Header header)
 					throws FSClientException {
 				long time = FSHttpUtil.getTime(header.getValue());
-				instance.fileDownload.setLastModified(time);
-				instance.hasLastModified = true;
+				consumeContext.fileDownload.setLastModified(time);
+				consumeContext.hasLastModified = true;
 			}
 		};
-		headerConsumerMap.put("Last-Modified".toLowerCase(), aHeader);
+		headerConsumerMap.put("Last-Modified".toLowerCase(), consumer);
 	}
 	
 	@Override
@@ -127,7 +127,7 @@ public class RespFileDownloadFilter implements HttpResponseInterceptor {
 		
 		FSFileDownload fileDownload = new FSFileDownload();
 		
-		HeaderConsumeContext instance = new HeaderConsumeContext(fileDownload);
+		HeaderConsumeContext consumeContext = new HeaderConsumeContext(fileDownload);
 		
 		try {
 			Header headers[] = response.getAllHeaders();
@@ -137,17 +137,17 @@ public class RespFileDownloadFilter implements HttpResponseInterceptor {
 				HeaderConsumer<HeaderConsumeContext> consumer = 
 					headerConsumerMap.get(header.getName().toLowerCase());
 				if (consumer != null) {
-					consumer.consume(session, instance, header);
+					consumer.consume(session, consumeContext, header);
 				}
 			}
 			
-			if (!instance.hasETag
-					|| !instance.hasContentLength
-					|| !instance.hasLastModified) {
+			if (!consumeContext.hasETag
+					|| !consumeContext.hasContentLength
+					|| !consumeContext.hasLastModified) {
 				throw new HttpException("downloading: required header is not exist");
 			}
 			
-			if (!instance.hasContentRange) {
+			if (!consumeContext.hasContentRange) {
 				// Content-Range가 없으면 전체 크기를 다운로드 크기로 설정한다.
 				fileDownload.setSize(fileDownload.getDownloadSize());
 			}

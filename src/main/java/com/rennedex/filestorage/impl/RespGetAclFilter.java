@@ -38,11 +38,11 @@ public class RespGetAclFilter implements HttpResponseInterceptor {
 		
 		FSHttpSession session = (FSHttpSession)context;
 		
-		HttpEntity entry = response.getEntity();
+		HttpEntity entity = response.getEntity();
 	
-		if (entry != null) {
+		if (entity != null) {
 			try {
-				FSAclXmlHandler handler = new FSAclXmlHandler(entry.getContent());
+				FSAclXmlHandler handler = new FSAclXmlHandler(entity.getContent());
 				List<FSAccessControl> list = handler.parse();
 				if (list != null) {
 					session.setAcl(list);
