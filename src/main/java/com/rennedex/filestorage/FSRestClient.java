@@ -259,10 +259,8 @@ public class FSRestClient implements FSClient {
 		try {
 			String qStr = (query != null) ? query.getQueryString() : null;
 
-			URI uri = URIUtils.createURI("http", session.getServerHost(), session.getServerPort(),
+			return URIUtils.createURI("http", session.getServerHost(), session.getServerPort(),
 					"/" + rid.getContainerName() + "/" + rid.getPath(), qStr, null);
-
-			return uri;
 		} catch (URISyntaxException e) {
 			throw new FSClientException(e);
 		}
@@ -853,9 +851,7 @@ public class FSRestClient implements FSClient {
 				largeFileUploadPartReqFilter,
 				largeFileUploadPartRespFilter);
 
-		FSUploadPartResult result = session.getPartUploadResult();
-
-		return result;
+		return session.getPartUploadResult();
 	}
 
 	// Copy Part

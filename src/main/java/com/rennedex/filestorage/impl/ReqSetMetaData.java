@@ -39,11 +39,9 @@ public class ReqSetMetaData implements HttpRequestInterceptor {
 		
 		FSMetaData metaData = session.getMetaData();
 		
-		String key;
 		String value;		
 		Set<String> keySet = metaData.getKeySet();
-		for (String keyItem : keySet) {
-			key = keyItem;
+		for (String key : keySet) {
 			value = metaData.getMetaData(key);
 			StringBuilder sb = new StringBuilder("x-ncloud-meta-");
 			sb.append(key);

@@ -69,13 +69,11 @@ public class ReqUploadFileFilter implements HttpRequestInterceptor {
 			
 			FSMetaData metaData = uploadSrcInfo.getMetaData();
 			
-			String key;
 			String value;
 			
 			if (metaData != null) {
 				Set<String> keySet = metaData.getKeySet();
-				for (String keyItem : keySet) {
-					key = keyItem;
+				for (String key : keySet) {
 					value = metaData.getMetaData(key);
 					StringBuilder sb = new StringBuilder("x-ncloud-meta-");
 					sb.append(key);
