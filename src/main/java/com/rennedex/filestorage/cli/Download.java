@@ -73,10 +73,10 @@ public class Download {
             return false;
         }
         
-        targetFile  = CliUtils.getTarget(arg[1].toString());                        //  get a, b/, c/cc/ ...  
+        targetFile  = CliUtils.getTarget(arg[1]);                        //  get a, b/, c/cc/ ...  
         String path = (-1 < System.getProperty("os.name").indexOf("Win")) ? "\\" : "/";
         if(arg.length >= 3) {
-            localPath = arg[2].toString();
+            localPath = arg[2];
             if(StringUtils.isNotEmpty(localPath) && localPath.length() != localPath.lastIndexOf(path)+1)
                 localPath = localPath + path;
         }else localPath = "." + path;
@@ -173,8 +173,7 @@ public class Download {
             partFileSize = SEPARATE_FILE_SIZE_5M * separateCount;
             if(info.getSize() < partFileSize){ 
                 existFilePart = false;
-                String temp = Long.toString(info.getSize() - (SEPARATE_FILE_SIZE_5M * (separateCount - 1)));
-                lastSize = Integer.parseInt(temp);
+                lastSize = Integer.parseInt(Long.toString(info.getSize() - (SEPARATE_FILE_SIZE_5M * (separateCount - 1))));
             }
             long readByteSize = lastSize == 0 ? SEPARATE_FILE_SIZE_5M : lastSize;
             long startOff = 0;

@@ -79,9 +79,9 @@ public class GetList {
             return false;
         }else{
             if(1 < argLength)
-                targetContainer = com.rennedex.filestorage.cli.CliUtils.getTarget(arg[1].toString());    //get a, b/, sn://c/cc/ ...  
+                targetContainer = CliUtils.getTarget(arg[1]);    //get a, b/, sn://c/cc/ ...  
             if(2 < argLength)
-                targetPreFix = arg[2].toString();
+                targetPreFix = arg[2];
         }
         return true;
     }

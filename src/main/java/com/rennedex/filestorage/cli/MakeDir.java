@@ -47,7 +47,7 @@ public class MakeDir {
             CliUtils.printErrorParams("mkdir");
             return false;
         }
-        else targetDir = CliUtils.getTarget(arg[1].toString());    //get a, b/, sn://c/cc/ ...  
+        else targetDir = CliUtils.getTarget(arg[1]);    //get a, b/, sn://c/cc/ ...  
         return checkFlag;
     }
     

@@ -135,8 +135,7 @@ public class Upload {
                 partFileSize = SEPARATE_FILE_SIZE_105M * separateCount;
                 if(file.length() <= partFileSize){ 
                     existFilePart = false;
-                    String temp = Long.toString(file.length() - (SEPARATE_FILE_SIZE_105M * (separateCount - 1)));
-                    lastSize = Integer.parseInt(temp);
+                    lastSize = Integer.parseInt(Long.toString(file.length() - (SEPARATE_FILE_SIZE_105M * (separateCount - 1))));
                 }
                 String eTag = partUpload(rid, separateCount, lastSize);
                 partCompletionInfos.add(new FSPartCompletionInfo(separateCount, eTag));
@@ -232,8 +231,8 @@ public class Upload {
                 CliUtils.printErrorParams("put");
                 return false;
             }else{
-                sourceFile    = arg[1].toString(); 
-                targetContainer  = CliUtils.getTarget(arg[2].toString());
+                sourceFile    = arg[1]; 
+                targetContainer  = CliUtils.getTarget(arg[2]);
             }
             
             if(StringUtils.isEmpty(targetContainer)){
