@@ -47,7 +47,7 @@ public class ReqCopyFileFilter implements HttpRequestInterceptor {
         }
 
         if (copySrcInfo.isRangeCopy()) {
-            request.setHeader("x-ncloud-copy-range", "bytes=" + + copySrcInfo.getStartOffset() + "-" + copySrcInfo.getEndOffset());
+            request.setHeader("x-ncloud-copy-range", "bytes=" + copySrcInfo.getStartOffset() + "-" + copySrcInfo.getEndOffset());
         }
     }
 }
