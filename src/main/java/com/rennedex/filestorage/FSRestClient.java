@@ -61,6 +61,7 @@ import org.apache.http.HttpException;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -502,7 +503,7 @@ public class FSRestClient implements FSClient {
 				deleteFileReqFilter,
 				deleteFileRespFilter);
 
-		return (session.getHttpStatusCode() == 404) ? 0 : 1;
+		return (session.getHttpStatusCode() == HttpStatus.SC_NOT_FOUND) ? 0 : 1;
 	}
 
 	// Make Folder
@@ -560,7 +561,7 @@ public class FSRestClient implements FSClient {
 				deleteFolderReqFilter,
 				deleteFolderRespFilter);
 
-		return (session.getHttpStatusCode() == 404) ? 0 : 1;
+		return (session.getHttpStatusCode() == HttpStatus.SC_NOT_FOUND) ? 0 : 1;
 	}
 
 	// List
@@ -910,7 +911,7 @@ public class FSRestClient implements FSClient {
 				largeFileDeletePartReqFilter,
 				largeFileDeletePartRespFilter);
 
-		return (session.getHttpStatusCode() == 404) ? 0 : 1;
+		return (session.getHttpStatusCode() == HttpStatus.SC_NOT_FOUND) ? 0 : 1;
 	}
 
 	// Get Cli Version
